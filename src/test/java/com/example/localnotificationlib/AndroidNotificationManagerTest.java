@@ -1,11 +1,16 @@
 package com.example.localnotificationlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidNotificationManagerTest
 {
+    private static final long DAY = 24 * 60 * 60 * 1000;
+
     private MyGameActivity game;
     private ShadowAlarmManager alarms;
     private NotificationManager notifications;
@@ -31,11 +40,23 @@ public class AndroidNotificationManagerTest
         notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    private void schedule()
+    {
+        AndroidNotificationManager.CreateNotification(7, 60000, "Carrom", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
+    }
+
+    private Notification fire(PendingIntent alarm) throws Exception
+    {
+        alarm.send();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(notifications).getNotification(7);
+    }
+
     @Test
     public void createNotificationSetsOneAlarmCarryingItsValues()
     {
         long before = System.currentTimeMillis();
-        AndroidNotificationManager.CreateNotification(7, 60000, "Carrom", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
+        schedule();
         long after = System.currentTimeMillis();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -48,5 +69,98 @@ public class AndroidNotificationManagerTest
         assertEquals("small_icon", intent.getStringExtra("smallIcon"));
         assertEquals("big_icon", intent.getStringExtra("bigIcon"));
         assertEquals("ACTION_GET_COINS", intent.getStringExtra("action"));
+    }
+
+    @Test
+    public void repeatingNotificationUsesTheGivenContext()
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        AndroidNotificationManager.CreateRepeatingNotification(app, 3, 1000, 5000, "Carrom", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(5000, alarm.getIntervalMs());
+        assertSame(app, shadowOf(alarm.operation).getSavedContext());
+        assertEquals(3, shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void repeatingNotificationWithoutContextUsesTheGame()
+    {
+        AndroidNotificationManager.CreateRepeatingNotification(null, 4, 1000, 6000, "Carrom", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(6000, alarm.getIntervalMs());
+        assertSame(game, shadowOf(alarm.operation).getSavedContext());
+    }
+
+    @Test
+    public void cancelNotificationRemovesTheAlarm()
+    {
+        schedule();
+        AndroidNotificationManager.CancelNotification(7);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void alarmPostsTheDaysNotification() throws Exception
+    {
+        schedule();
+        Notification posted = fire(alarms.peekNextScheduledAlarm().operation);
+
+        assertEquals("Carrom", shadowOf(posted).getContentTitle());
+        assertEquals("Your Daily Bonus is waiting. Play Carrom with friends", shadowOf(posted).getContentText());
+        assertEquals("1111", posted.getChannelId());
+        assertNotNull(notifications.getNotificationChannel("1111"));
+        assertEquals(game.getApplicationInfo().icon, posted.getSmallIcon().getResId());
+        assertNotNull(posted.getLargeIcon());
+        assertEquals(Notification.FLAG_AUTO_CANCEL, posted.flags & Notification.FLAG_AUTO_CANCEL);
+        assertEquals(1, game.getSharedPreferences("Carrom3D", Context.MODE_PRIVATE).getInt("dayKey", -1));
+    }
+
+    @Test
+    public void sixthTextGoesBackToTheFirst() throws Exception
+    {
+        game.getSharedPreferences("Carrom3D", Context.MODE_PRIVATE).edit().putInt("dayKey", 5).commit();
+        schedule();
+        PendingIntent alarm = alarms.peekNextScheduledAlarm().operation;
+
+        assertEquals("Play Carrom and Win exciting Rewards", shadowOf(fire(alarm)).getContentText());
+        assertEquals("Your Daily Bonus is waiting. Play Carrom with friends", shadowOf(fire(alarm)).getContentText());
+    }
+
+    @Test
+    public void broadcastWithoutExtrasPostsNothing()
+    {
+        game.sendBroadcast(new Intent(game, AndroidNotificationManager.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheGameWithTheAction() throws Exception
+    {
+        schedule();
+        fire(alarms.peekNextScheduledAlarm().operation).contentIntent.send();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyGameActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ACTION_GET_COINS", opened.getStringExtra("ACTION_GET_COINS"));
+    }
+
+    @Test
+    public void bootSetsTheDailyAlarmAgain()
+    {
+        long before = System.currentTimeMillis();
+        game.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertTrue(alarm.getTriggerAtMs() >= before + DAY);
+        assertEquals(DAY, alarm.getIntervalMs());
+        assertEquals("Carrom", shadowOf(alarm.operation).getSavedIntent().getStringExtra("title"));
+        assertNull(alarms.getNextScheduledAlarm());
     }
 }
