@@ -42,7 +42,7 @@ public class AndroidNotificationManagerTest
 
     private void schedule()
     {
-        AndroidNotificationManager.CreateNotification(7, 60000, "Carrom", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
+        AndroidNotificationManager.CreateNotification(7, 60000, "Bonus", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
     }
 
     private Notification fire(PendingIntent alarm) throws Exception
@@ -64,7 +64,7 @@ public class AndroidNotificationManagerTest
         assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= after + 60000);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(7, intent.getIntExtra("id", 0));
-        assertEquals("Carrom", intent.getStringExtra("title"));
+        assertEquals("Bonus", intent.getStringExtra("title"));
         assertEquals("Hello", intent.getStringExtra("message"));
         assertEquals("small_icon", intent.getStringExtra("smallIcon"));
         assertEquals("big_icon", intent.getStringExtra("bigIcon"));
@@ -75,7 +75,7 @@ public class AndroidNotificationManagerTest
     public void repeatingNotificationUsesTheGivenContext()
     {
         Context app = RuntimeEnvironment.getApplication();
-        AndroidNotificationManager.CreateRepeatingNotification(app, 3, 1000, 5000, "Carrom", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
+        AndroidNotificationManager.CreateRepeatingNotification(app, 3, 1000, 5000, "Bonus", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -87,7 +87,7 @@ public class AndroidNotificationManagerTest
     @Test
     public void repeatingNotificationWithoutContextUsesTheGame()
     {
-        AndroidNotificationManager.CreateRepeatingNotification(null, 4, 1000, 6000, "Carrom", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
+        AndroidNotificationManager.CreateRepeatingNotification(null, 4, 1000, 6000, "Bonus", "Hello", "small_icon", "big_icon", "ACTION_GET_COINS");
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(6000, alarm.getIntervalMs());
@@ -108,7 +108,7 @@ public class AndroidNotificationManagerTest
         schedule();
         Notification posted = fire(alarms.peekNextScheduledAlarm().operation);
 
-        assertEquals("Carrom", shadowOf(posted).getContentTitle());
+        assertEquals("Bonus", shadowOf(posted).getContentTitle());
         assertEquals("Your Daily Bonus is waiting. Play Carrom with friends", shadowOf(posted).getContentText());
         assertEquals("1111", posted.getChannelId());
         assertNotNull(notifications.getNotificationChannel("1111"));

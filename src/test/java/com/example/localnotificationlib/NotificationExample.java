@@ -29,7 +29,7 @@ public class NotificationExample
     {
         MyGameActivity game = Robolectric.buildActivity(MyGameActivity.class).setup().get();
 
-        AndroidNotificationManager.CreateNotification(1, 10000, "Carrom", "Come back", "small_icon", "big_icon", "ACTION_GET_COINS");
+        AndroidNotificationManager.CreateNotification(1, 10000, "Bonus", "Come back", "small_icon", "big_icon", "ACTION_GET_COINS");
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
