@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -62,10 +63,9 @@ public class AndroidNotificationManager extends BroadcastReceiver
             intent.putExtra("bigIcon", largeIcon);
             intent.putExtra("action", action);
 
-            // Every schedule uses request code 1 and the same component, and extras don't count
-            // when PendingIntents are matched. So all ids share one alarm, and a new schedule
-            // replaces the previous one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 1, intent, 0);
+            // Extras don't count when PendingIntents are matched, so the id is the request code:
+            // each id has its own alarm, and a new schedule of an id replaces its extras.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The trigger time is wall-clock based, and RTC_WAKEUP wakes the device when it is
             // due.
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
@@ -92,7 +92,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
                 intent.putExtra("bigIcon", largeIcon);
                 intent.putExtra("action", action);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, repeatInterval, pendingIntent);
 
             } catch (Exception ex) {
@@ -112,7 +112,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
                 intent.putExtra("bigIcon", largeIcon);
                 intent.putExtra("action", action);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 1, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, repeatInterval, pendingIntent);
 
             } catch (Exception ex) {
@@ -122,8 +122,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
        }
 
     /**
-     * The id argument plays no part in the match. Whatever id is passed, this cancels the single
-     * request-code-1 alarm.
+     * The id is the request code of the alarm to cancel.
      */
     public static void CancelNotification(int id)
     {
@@ -135,7 +134,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
         Intent intent = new Intent(activity, AndroidNotificationManager.class);
         // An intent without extras still matches the scheduled one, because extras are ignored
         // when PendingIntents are compared.
-        PendingIntent pi = PendingIntent.getBroadcast(activity, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(pi);
     }
 
@@ -211,14 +210,23 @@ public class AndroidNotificationManager extends BroadcastReceiver
 
                 Resources r = context.getResources();
                 Drawable defaultIcon = context.getApplicationInfo().loadIcon(context.getPackageManager());
-                Bitmap bicon = ((BitmapDrawable) defaultIcon).getBitmap();
+                Bitmap bicon;
+                if (defaultIcon instanceof BitmapDrawable) {
+                    bicon = ((BitmapDrawable) defaultIcon).getBitmap();
+                } else {
+                    // An adaptive or vector icon is drawn at the large icon's size.
+                    bicon = Bitmap.createBitmap(r.getDimensionPixelSize(android.R.dimen.notification_large_icon_width), r.getDimensionPixelSize(android.R.dimen.notification_large_icon_height), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bicon);
+                    defaultIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    defaultIcon.draw(canvas);
+                }
 
                 Intent activityIntent = new Intent(context, unityClass);
                 // The action string is used as both the extra's key and its value.
                 activityIntent.putExtra(aaction, aaction);
-                // FLAG_UPDATE_CURRENT with request code 0 overwrites the extras of any earlier
-                // content intent.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // FLAG_UPDATE_CURRENT with the id as request code overwrites the extras of an earlier
+                // content intent of the same id.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, id, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // Post notification
                 NotificationManager notif = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

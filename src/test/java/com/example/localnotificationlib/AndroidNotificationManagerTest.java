@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,42 @@ public class AndroidNotificationManagerTest
         assertNotNull(posted.getLargeIcon());
         assertEquals(Notification.FLAG_AUTO_CANCEL, posted.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(1, game.getSharedPreferences("Carrom3D", Context.MODE_PRIVATE).getInt("dayKey", -1));
+    }
+
+    @Test
+    public void alarmPostsWithAnAdaptiveAppIcon() throws Exception
+    {
+        shadowOf(game.getPackageManager()).setUnbadgedApplicationIcon(game.getPackageName(),
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+        schedule();
+        Notification posted = fire(alarms.peekNextScheduledAlarm().operation);
+
+        assertNotNull(posted);
+        assertNotNull(posted.getLargeIcon());
+    }
+
+    @Test
+    public void eachIdKeepsItsOwnAlarmAndAction() throws Exception
+    {
+        AndroidNotificationManager.CreateNotification(8, 60000, "Old", "Hello", "small_icon", "big_icon", "ACTION_OLD");
+        AndroidNotificationManager.CreateNotification(8, 60000, "Prize", "Hello", "small_icon", "big_icon", "ACTION_GET_GEMS");
+        schedule();
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            fire(alarm.operation);
+        }
+        assertEquals("Bonus", shadowOf(shadowOf(notifications).getNotification(7)).getContentTitle());
+        assertEquals("Prize", shadowOf(shadowOf(notifications).getNotification(8)).getContentTitle());
+
+        shadowOf(notifications).getNotification(8).contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("ACTION_GET_GEMS", opened.getStringExtra("ACTION_GET_GEMS"));
+        assertNull(opened.getStringExtra("ACTION_GET_COINS"));
+
+        AndroidNotificationManager.CancelNotification(7);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(8, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("id", 0));
     }
 
     @Test
