@@ -155,7 +155,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
                 String message = intent.getStringExtra("message");
                 String smallIcon = intent.getStringExtra("smallIcon");
                 String bigIcon = intent.getStringExtra("bigIcon");
-                final String aaction = intent.getStringExtra("action");
+                final String notificationAction = intent.getStringExtra("action");
 
                 Class unityClass = null;
 
@@ -170,34 +170,34 @@ public class AndroidNotificationManager extends BroadcastReceiver
                 SharedPreferences prefs = context.getSharedPreferences("Carrom3D", Context.MODE_PRIVATE);
                 int dayCount = prefs.getInt("dayKey", 0);
 
-                String message2 = "";
+                String dayMessage = "";
 
                 // Six messages rotate, indexes 0 to 5, and 5 wraps back to 0. A stored value
-                // outside 0 to 5 leaves message2 empty and the counter unchanged.
+                // outside 0 to 5 leaves dayMessage empty and the counter unchanged.
                 switch (dayCount) {
                     case 0:
                         dayCount++;
-                        message2 = "Your Daily Bonus is waiting. Play Carrom with friends";
+                        dayMessage = "Your Daily Bonus is waiting. Play Carrom with friends";
                         break;
                     case 1:
                         dayCount++;
-                        message2 = "Your Friend is waiting to play Carrom with you";
+                        dayMessage = "Your Friend is waiting to play Carrom with you";
                         break;
                     case 2:
                         dayCount++;
-                        message2 = "Win exciting rewards with " + " Carrom Board Game";
+                        dayMessage = "Win exciting rewards with " + " Carrom Board Game";
                         break;
                     case 3:
                         dayCount++;
-                        message2 = "Play Carrom and chat online";
+                        dayMessage = "Play Carrom and chat online";
                         break;
                     case 4:
                         dayCount++;
-                        message2 = "Carrom" + " - Challenge Your Friends";
+                        dayMessage = "Carrom" + " - Challenge Your Friends";
                         break;
                     case 5:
                         dayCount = 0;
-                        message2 = "Play Carrom and Win exciting Rewards";
+                        dayMessage = "Play Carrom and Win exciting Rewards";
                         break;
                 }
 
@@ -223,7 +223,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
 
                 Intent activityIntent = new Intent(context, unityClass);
                 // The action string is used as both the extra's key and its value.
-                activityIntent.putExtra(aaction, aaction);
+                activityIntent.putExtra(notificationAction, notificationAction);
                 // FLAG_UPDATE_CURRENT with the id as request code overwrites the extras of an earlier
                 // content intent of the same id.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, id, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -232,7 +232,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
                 NotificationManager notif = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
                 notification.setContentIntent(contentIntent).setContentTitle(title)
-                        .setContentText(message2).setAutoCancel(true)
+                        .setContentText(dayMessage).setAutoCancel(true)
                         .setSmallIcon(context.getApplicationInfo().icon)
                         .setLargeIcon(bicon);
 
