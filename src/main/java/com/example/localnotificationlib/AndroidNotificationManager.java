@@ -30,8 +30,7 @@ import com.unity3d.player.UnityPlayer;
 public class AndroidNotificationManager extends BroadcastReceiver
 {
      /**
-      * Used after boot. It schedules one alarm a day, first firing 24 hours from now
-      * (24*60*60*1000 = 86,400,000 ms, which fits in an int).
+      * Used after boot. It schedules one alarm a day, first firing 24 hours from now.
       */
      public static void setNotification(int notificationId, Context context)
     {
@@ -41,7 +40,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
         String largeIcon = "big_icon";
         String action = "ACTION_GET_COINS";
 
-        CreateRepeatingNotification(context, notificationId, 24 * 60 * 60 * 1000, 24 * 60 * 60 * 1000, title, message, smallIcon, largeIcon, action);
+        CreateRepeatingNotification(context, notificationId, AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, title, message, smallIcon, largeIcon, action);
 
     }
 
@@ -236,7 +235,7 @@ public class AndroidNotificationManager extends BroadcastReceiver
                         .setSmallIcon(context.getApplicationInfo().icon)
                         .setLargeIcon(bicon);
 
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26 a notification needs a channel. Creating a channel whose id
                     // already exists leaves its importance unchanged.
                     String NOTIFICATION_CHANNEL_ID = "1111";
