@@ -126,9 +126,6 @@ public class AndroidNotificationManager extends BroadcastReceiver
     public static void CancelNotification(int id)
     {
         final Activity activity = UnityPlayer.currentActivity;
-        SharedPreferences prefs = activity.getSharedPreferences("Carrom3D", Context.MODE_PRIVATE);
-        int dayCount = prefs.getInt("dayKey", 0);
-
         AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
         Intent intent = new Intent(activity, AndroidNotificationManager.class);
         // An intent without extras still matches the scheduled one, because extras are ignored
